@@ -362,6 +362,7 @@ public class RTKBTSerial extends Activity {
 
         // Initialize the compose field
         mOutEditText = (EditText) findViewById(R.id.InputEditText);
+        mOutEditText.setOnEditorActionListener(mWriteListener);
 
         // Initialize the send button with a listener that for click events
         mSendButton = (Button) findViewById(R.id.SendBtn);
