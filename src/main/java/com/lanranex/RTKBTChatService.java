@@ -120,21 +120,13 @@ public class RTKBTChatService {
     private void connected(BluetoothSocket socket, BluetoothDevice device) {
         try {
             InputStream in = socket.getInputStream();
-            Message msg = mHandler.obtainMessage(RTKBTSerial.MESSAGE_DEVICE_NAME);
-            Bundle bundle = new Bundle();
-            bundle.putString(RTKBTSerial.DEVICE_NAME, device.getName());
-            msg.setData(bundle);
-            mHandler.sendMessage(msg);
+            send(RTKBTSerial.MESSAGE_DEVICE_NAME, RTKBTSerial.DEVICE_NAME, device.getName());
             setState(STATE_CONNECTED);
 
             byte[] buffer = new byte[1024];
             int bytes;
             while ((bytes = in.read(buffer)) >= 0) {
-                Message read = mHandler.obtainMessage(RTKBTSerial.MESSAGE_READ);
-                Bundle data = new Bundle();
-                data.putString("BTdata", new String(buffer, 0, bytes));
-                read.setData(data);
-                mHandler.sendMessage(read);
+                send(RTKBTSerial.MESSAGE_READ, "BTdata", new String(buffer, 0, bytes));
             }
         } catch (IOException e) {
         }
@@ -166,12 +158,17 @@ public class RTKBTChatService {
     private synchronized void fail(int textId) {
         if (mLinkThread != Thread.currentThread()) return;
         mLinkThread = null;
-        Message msg = mHandler.obtainMessage(RTKBTSerial.MESSAGE_TOAST);
+        send(RTKBTSerial.MESSAGE_TOAST, RTKBTSerial.TOAST, mContext.getString(textId));
+        start();
+    }
+
+    /** Sends the handler a message whose bundle holds one text. */
+    private void send(int what, String key, String text) {
+        Message msg = mHandler.obtainMessage(what);
         Bundle bundle = new Bundle();
-        bundle.putString(RTKBTSerial.TOAST, mContext.getString(textId));
+        bundle.putString(key, text);
         msg.setData(bundle);
         mHandler.sendMessage(msg);
-        start();
     }
 
     /**

@@ -41,7 +41,7 @@ public class RTKDeviceListActivity extends Activity {
         mBtAdapter = BluetoothAdapter.getDefaultAdapter();
         Set<BluetoothDevice> pairedDevices = mBtAdapter.getBondedDevices();
         for (BluetoothDevice device : pairedDevices) {
-            mDevicesArrayAdapter.add(device.getName() + "\n" + device.getAddress());
+            addDevice(device);
         }
         findViewById(R.id.NonePairedTextView).setVisibility(pairedDevices.isEmpty() ? View.VISIBLE : View.GONE);
 
@@ -77,11 +77,15 @@ public class RTKDeviceListActivity extends Activity {
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-            String item = device.getName() + "\n" + device.getAddress();
-            if (mDevicesArrayAdapter.getPosition(item) < 0) {
-                mDevicesArrayAdapter.add(item);
-            }
+            addDevice((BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE));
         }
     };
+
+    /** A row is the device's name over its address; a device already listed is not added again. */
+    private void addDevice(BluetoothDevice device) {
+        String item = device.getName() + "\n" + device.getAddress();
+        if (mDevicesArrayAdapter.getPosition(item) < 0) {
+            mDevicesArrayAdapter.add(item);
+        }
+    }
 }
