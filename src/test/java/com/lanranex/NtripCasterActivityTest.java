@@ -77,10 +77,11 @@ public class NtripCasterActivityTest {
         return activity.getString(id);
     }
 
-    private Cursor row(String id) {
+    /** A column of the station stored under id. */
+    private String column(String id, String name) {
         Cursor c = activity.mDiffDb.QueryIdData(id, "nj");
         c.moveToFirst();
-        return c;
+        return c.getString(c.getColumnIndex(name));
     }
 
     private void clickMenu(int item) {
@@ -136,10 +137,9 @@ public class NtripCasterActivityTest {
         assertEquals(1, list().getCount());
         assertEquals("Base1", label());
         String id = prefs().getString(NtripCasterActivity.CURRENT_DIFF_ID, null);
-        Cursor c = row(id);
-        assertEquals("Base1", c.getString(c.getColumnIndex("ni")));
-        assertEquals("2101", c.getString(c.getColumnIndex("nc")));
-        assertEquals("", c.getString(c.getColumnIndex("ne")));
+        assertEquals("Base1", column(id, "ni"));
+        assertEquals("2101", column(id, "nc"));
+        assertEquals("", column(id, "ne"));
     }
 
     @Test
@@ -166,10 +166,9 @@ public class NtripCasterActivityTest {
         assertEquals("caster.test", ((EditText) dialog.findViewById(R.id.SvrEditText)).getText().toString());
         fillAndConfirm("A2", "new.test", "2102", "RTCM30", "usr2", "k");
         assertEquals("A2", label());
-        Cursor c = row(id);
-        assertEquals("A2", c.getString(c.getColumnIndex("ni")));
-        assertEquals("new.test", c.getString(c.getColumnIndex("nb")));
-        assertEquals("k", c.getString(c.getColumnIndex("ne")));
+        assertEquals("A2", column(id, "ni"));
+        assertEquals("new.test", column(id, "nb"));
+        assertEquals("k", column(id, "ne"));
     }
 
     @Test
