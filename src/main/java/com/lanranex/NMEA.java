@@ -14,7 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Locale;
+import java.util.TimeZone;
 
 public class NMEA {
     public static final String ACCURACY = "Accuracy";
@@ -308,11 +308,11 @@ public class NMEA {
 
     // Combines the sentence's hhmmss with the current UTC date, adjusting for a day rollover
     private String GetTimeStr(String timeField) {
-        // Calendar field 15 is ZONE_OFFSET. Subtracting it from now gives a Date whose local hour,
-        // minute and second fields read as the current UTC clock, so the sentence's UTC hhmmss can
-        // be set straight into them.
-        int zoneOffset = Calendar.getInstance(Locale.getDefault()).get(15);
+        // The zone's offset now, daylight saving included. Subtracting it from now gives a Date
+        // whose local hour, minute and second fields read as the current UTC clock, so the
+        // sentence's UTC hhmmss can be set straight into them.
         long currentTimeMillis = System.currentTimeMillis();
+        int zoneOffset = TimeZone.getDefault().getOffset(currentTimeMillis);
         Date date = new Date(currentTimeMillis - zoneOffset);
         Date fixDate = new Date(currentTimeMillis - zoneOffset);
         fixDate.setHours(Integer.valueOf(timeField.substring(0, 2)).intValue());

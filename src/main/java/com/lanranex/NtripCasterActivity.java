@@ -167,6 +167,7 @@ public class NtripCasterActivity extends Activity{
                     Alleditor.putString(CURRENT_DIFF_ID, null);
                     Alleditor.commit();
                 }
+                mCursor.close();
             }
             // The label is set only when an id was stored. Otherwise it keeps whatever the layout
             // provides.
@@ -188,6 +189,8 @@ public class NtripCasterActivity extends Activity{
                 mList.add(map);
             } while (mCursor.moveToNext()) ;
         }
+        if (null != mCursor)
+            mCursor.close();
         mAdapter = new SimpleAdapter(this, mList, R.layout.itemdiffset, mFrom, mTo)
         {
             @Override

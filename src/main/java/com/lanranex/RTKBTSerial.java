@@ -298,9 +298,9 @@ public class RTKBTSerial extends Activity {
 		
 		Basecmd=Basecmd.toLowerCase();
 		mOutEditText.setText(Basecmd);
-		// -255 is below every valid latitude, so a set that was never saved, or failed to parse,
-		// is shown but not sent. Only the first coordinate is checked.
-		if(Blon<-180)
+		// -255 is below every valid latitude and longitude, so a set that was never saved, or
+		// failed to parse, is shown but not sent. A height left at the -255 placeholder is too.
+		if(Blon<-180||Llon<-180||Hlon==-255.0)
 			Toast.makeText(mContext, "请修改基站坐标值后发送指令", 1).show();
 		else
 			sendMessage(Basecmd);	

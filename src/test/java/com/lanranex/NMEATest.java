@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Environment;
+import android.os.SystemClock;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -15,11 +16,13 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +73,20 @@ public class NMEATest {
         assertNull(nmea().GGA(GGA.replace("*42", "*43")));
         pref("RtkSource", 2);
         assertEquals(0.9, number(nmea().GGA(GGA), "Accuracy_GGA"), 1e-9);
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.lanranex")
+    public void ggaTimeJustBeforeUtcMidnightStaysOnThePreviousDayInSummerTime() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
+        try {
+            SystemClock.setCurrentTimeMillis(new GregorianCalendar(2024, Calendar.JULY, 1, 1, 0, 30).getTimeInMillis());
+            HashMap<String, Object> gga = nmea().GGA("$GPGGA,235959,4807.038,N,01131.000,E,4,08,0.9,545.4,M,46.9,M,,*4E");
+            assertEquals("" + new GregorianCalendar(2024, Calendar.JUNE, 30, 23, 59, 59).getTimeInMillis(), gga.get(NMEA.TIME_GGA));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
