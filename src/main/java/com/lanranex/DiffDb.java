@@ -16,8 +16,7 @@ public class DiffDb{
 	public  SQLiteDatabase mSQLiteDatabase = null;
 	
     /**
-     * Column names are short codes; AddDiff, DelDiff, UpdateDiff and QueryIdData also write these
-     * literals straight into map keys and where clauses, so a rename must change both places.
+     * Column names are short codes; they are also the keys of a station's row map.
      */
     public static final String TABLE_ID ="ng";
     public static final String TABLE_PORT ="nc";
@@ -134,39 +133,39 @@ public class DiffDb{
     	ContentValues cv = new ContentValues();
     	// A value in the map that is not a String throws ClassCastException; a missing key stores
     	// null.
-    	cv.put(TABLE_URL, (String)item.get("nb"));
-    	cv.put(TABLE_PORT, (String)item.get("nc"));
-    	cv.put(TABLE_USR, (String)item.get("nd"));
-    	cv.put(TABLE_KEY, (String)item.get("ne"));
-    	cv.put(TABLE_ACCESS, (String)item.get("nf"));
+    	cv.put(TABLE_URL, (String)item.get(TABLE_URL));
+    	cv.put(TABLE_PORT, (String)item.get(TABLE_PORT));
+    	cv.put(TABLE_USR, (String)item.get(TABLE_USR));
+    	cv.put(TABLE_KEY, (String)item.get(TABLE_KEY));
+    	cv.put(TABLE_ACCESS, (String)item.get(TABLE_ACCESS));
         cv.put(TABLE_DIFF_NAME, (String) item.get(TABLE_DIFF_NAME));
-        cv.put(TABLE_USR_ID, (String) item.get("nh"));
+        cv.put(TABLE_USR_ID, (String) item.get(TABLE_USR_ID));
     	mSQLiteDatabase.insert(m_TABLE_NAME, null, cv) ;  	   
     }
     
     //Del
     public void DelDiff(String id,String m_TABLE_NAME){
     	// Rows are matched by the nh column (user id), not by the ng primary key.
-    	mSQLiteDatabase.delete(m_TABLE_NAME, "nh=?", new String[]{String.valueOf(id)});
+    	mSQLiteDatabase.delete(m_TABLE_NAME, TABLE_USR_ID + "=?", new String[]{String.valueOf(id)});
     }
     
     //Update
     public void UpdateDiff(HashMap<String,Object> item,String id,String m_TABLE_NAME){
     	// The user id is not updated; it is only used to pick the row.
     	ContentValues cv = new ContentValues();
-    	cv.put(TABLE_URL, (String)item.get("nb"));
-    	cv.put(TABLE_PORT, (String)item.get("nc"));
-    	cv.put(TABLE_USR, (String)item.get("nd"));
-    	cv.put(TABLE_KEY, (String)item.get("ne"));
-    	cv.put(TABLE_ACCESS, (String)item.get("nf"));
+    	cv.put(TABLE_URL, (String)item.get(TABLE_URL));
+    	cv.put(TABLE_PORT, (String)item.get(TABLE_PORT));
+    	cv.put(TABLE_USR, (String)item.get(TABLE_USR));
+    	cv.put(TABLE_KEY, (String)item.get(TABLE_KEY));
+    	cv.put(TABLE_ACCESS, (String)item.get(TABLE_ACCESS));
         cv.put(TABLE_DIFF_NAME, (String) item.get(TABLE_DIFF_NAME));
-    	mSQLiteDatabase.update(m_TABLE_NAME, cv, "nh=?", new String[]{String.valueOf(id)}) ;   
+    	mSQLiteDatabase.update(m_TABLE_NAME, cv, TABLE_USR_ID + "=?", new String[]{String.valueOf(id)}) ;   
     }
     
     //Query IDData
     public Cursor QueryIdData(String itemId,String m_TABLE_NAME){
     	// distinct=true removes duplicate rows when more than one row has the same nh.
-    	return mSQLiteDatabase.query(true, m_TABLE_NAME, null, "nh=?", new String[]{String.valueOf(itemId)}, null, null, null, null);
+    	return mSQLiteDatabase.query(true, m_TABLE_NAME, null, TABLE_USR_ID + "=?", new String[]{String.valueOf(itemId)}, null, null, null, null);
     }
     
     //Fetch AllData

@@ -80,7 +80,7 @@ public class NtripCasterActivity extends Activity{
         SelectTextView.setText("当前差分站");
         ParamTextView = (TextView)findViewById(R.id.ParamTextView);
         mListView = (ListView)findViewById(R.id.paramlist);
-        mFrom = new String[]{"ni", "nb", "img"};
+        mFrom = new String[]{DiffDb.TABLE_DIFF_NAME, DiffDb.TABLE_URL, "img"};
         mTo = new int[]{R.id.title, R.id.url, R.id.img};
         mList = new ArrayList<Map<String,Object>>();
         mMenuPopupWindow = new SdPopupWindow(this, R.layout.bdbldiffmenupopup);
@@ -153,10 +153,10 @@ public class NtripCasterActivity extends Activity{
         // the "none" text is shown instead. If the query returns null, the preference is left
         // unchanged.
         if (CurrentDiffId != null) {
-            Cursor mCursor = mDiffDb.QueryIdData(CurrentDiffId, "nj");
+            Cursor mCursor = mDiffDb.QueryIdData(CurrentDiffId, DiffDb.TABLE_NAME_Caster);
             if (mCursor != null) {
                 if (mCursor.moveToFirst()) {
-                    SelectDiffName = mCursor.getString(mCursor.getColumnIndex("ni"));
+                    SelectDiffName = mCursor.getString(mCursor.getColumnIndex(DiffDb.TABLE_DIFF_NAME));
                     if (isNull(SelectDiffName)) {
                         SelectDiffName = mContext.getString(R.string.maptxt203);
                         CurrentDiffId = null;
@@ -173,17 +173,17 @@ public class NtripCasterActivity extends Activity{
             // provides.
             ParamTextView.setText(SelectDiffName);
         }
-        Cursor mCursor = mDiffDb.FetchAllData("nj");
+        Cursor mCursor = mDiffDb.FetchAllData(DiffDb.TABLE_NAME_Caster);
         if (null != mCursor && mCursor.moveToFirst()) {
             do {
                 HashMap<String, Object> map = new HashMap<String, Object>();
-                map.put("nf", mCursor.getString(mCursor.getColumnIndex("nf")));
-                map.put("ni", mCursor.getString(mCursor.getColumnIndex("ni")));
-                map.put("ne", mCursor.getString(mCursor.getColumnIndex("ne")));
-                map.put("nc", mCursor.getString(mCursor.getColumnIndex("nc")));
-                map.put("nb", mCursor.getString(mCursor.getColumnIndex("nb")));
-                map.put("nd", mCursor.getString(mCursor.getColumnIndex("nd")));
-                map.put("nh", mCursor.getString(mCursor.getColumnIndex("nh")));
+                map.put(DiffDb.TABLE_ACCESS, mCursor.getString(mCursor.getColumnIndex(DiffDb.TABLE_ACCESS)));
+                map.put(DiffDb.TABLE_DIFF_NAME, mCursor.getString(mCursor.getColumnIndex(DiffDb.TABLE_DIFF_NAME)));
+                map.put(DiffDb.TABLE_KEY, mCursor.getString(mCursor.getColumnIndex(DiffDb.TABLE_KEY)));
+                map.put(DiffDb.TABLE_PORT, mCursor.getString(mCursor.getColumnIndex(DiffDb.TABLE_PORT)));
+                map.put(DiffDb.TABLE_URL, mCursor.getString(mCursor.getColumnIndex(DiffDb.TABLE_URL)));
+                map.put(DiffDb.TABLE_USR, mCursor.getString(mCursor.getColumnIndex(DiffDb.TABLE_USR)));
+                map.put(DiffDb.TABLE_USR_ID, mCursor.getString(mCursor.getColumnIndex(DiffDb.TABLE_USR_ID)));
                 map.put("img", R.drawable.edit);
                 map.put("checked", false);
                 mList.add(map);
@@ -242,8 +242,8 @@ public class NtripCasterActivity extends Activity{
                         });
                         SetCurrentDiffTextView.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View view) {
-                                String NewSelectDiffName = (String)itemMap.get("ni");
-                                String NewCurrentDiffId = (String)itemMap.get("nh");
+                                String NewSelectDiffName = (String)itemMap.get(DiffDb.TABLE_DIFF_NAME);
+                                String NewCurrentDiffId = (String)itemMap.get(DiffDb.TABLE_USR_ID);
                                 Alleditor.putString(CURRENT_DIFF_ID, NewCurrentDiffId);
                                 Alleditor.commit();
                                 ParamTextView.setText(NewSelectDiffName);
@@ -254,12 +254,12 @@ public class NtripCasterActivity extends Activity{
                         DelDiffTextView.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View view) {
                                 mEditPopupWindow.dismiss();
-                                String DelDiffId = (String)itemMap.get("nh");
-                                mDiffDb.DelDiff(DelDiffId, "nj");
+                                String DelDiffId = (String)itemMap.get(DiffDb.TABLE_USR_ID);
+                                mDiffDb.DelDiff(DelDiffId, DiffDb.TABLE_NAME_Caster);
                                 // The current station is matched by name, not by stored id. This
                                 // only holds while names stay unique, which isNameExist enforces
                                 // on add and edit.
-                                if (itemMap.get("ni").equals(SelectDiffName)) {
+                                if (itemMap.get(DiffDb.TABLE_DIFF_NAME).equals(SelectDiffName)) {
                                     Alleditor.putString(CURRENT_DIFF_ID, null);
                                     Alleditor.commit();
                                     SelectDiffName = mContext.getString(R.string.maptxt203);
@@ -292,12 +292,12 @@ public class NtripCasterActivity extends Activity{
             HashMap item = (HashMap)mListView.getItemAtPosition(i);
             if ((boolean)(Boolean)item.get("checked") == true) {
                 ChooseNone = false;
-                String DelDiffId = (String)item.get("nh");
-                mDiffDb.DelDiff(DelDiffId, "nj");
+                String DelDiffId = (String)item.get(DiffDb.TABLE_USR_ID);
+                mDiffDb.DelDiff(DelDiffId, DiffDb.TABLE_NAME_Caster);
                 // The name match depends on station names being unique. If a deleted row was the
                 // current station, the stored selection is cleared and the label falls back to the
                 // "none" text.
-                if (item.get("ni").equals(SelectDiffName)) {
+                if (item.get(DiffDb.TABLE_DIFF_NAME).equals(SelectDiffName)) {
                     Alleditor.putString(CURRENT_DIFF_ID, null);
                     Alleditor.commit();
                     SelectDiffName = mContext.getString(R.string.maptxt203);
@@ -365,16 +365,16 @@ public class NtripCasterActivity extends Activity{
                         } else {
                             HashMap<String, Object> item = new HashMap<String, Object>();
                             item.put("img", R.drawable.edit);
-                            item.put("ni", TmpName);
-                            item.put("nb", SvrEditText.getText().toString());
-                            item.put("nc", PortEditText.getText().toString());
-                            item.put("nf", AccessEditText.getText().toString());
-                            item.put("nd", UsrEditText.getText().toString());
+                            item.put(DiffDb.TABLE_DIFF_NAME, TmpName);
+                            item.put(DiffDb.TABLE_URL, SvrEditText.getText().toString());
+                            item.put(DiffDb.TABLE_PORT, PortEditText.getText().toString());
+                            item.put(DiffDb.TABLE_ACCESS, AccessEditText.getText().toString());
+                            item.put(DiffDb.TABLE_USR, UsrEditText.getText().toString());
                             String Key = KeyEditText.getText().toString();
                             // An empty key is stored as the empty string.
-                            item.put("ne", KeyEditText.getText().length() < 1 ? "" : Key);
+                            item.put(DiffDb.TABLE_KEY, KeyEditText.getText().length() < 1 ? "" : Key);
                             String Id = mDiffDb.GenUsrId();
-                            item.put("nh", Id);
+                            item.put(DiffDb.TABLE_USR_ID, Id);
                             item.put("checked", false);
                             mList.add(item);
                             mAdapter.notifyDataSetChanged();
@@ -385,7 +385,7 @@ public class NtripCasterActivity extends Activity{
                             Alleditor.commit();
                             SelectDiffName = TmpName;
                             ParamTextView.setText(SelectDiffName);
-                            mDiffDb.AddDiff(item, "nj");
+                            mDiffDb.AddDiff(item, DiffDb.TABLE_NAME_Caster);
                         }
                     } else {
                         Toast.makeText(mContext, R.string.bdbl31, Toast.LENGTH_SHORT).show();
@@ -408,7 +408,7 @@ public class NtripCasterActivity extends Activity{
             int checkedItem = 0;
             for (int i = 0; i < Total; i++) {
                 HashMap item = (HashMap)mListView.getItemAtPosition(i);
-                items[i+1] = (String)item.get("ni");
+                items[i+1] = (String)item.get(DiffDb.TABLE_DIFF_NAME);
                 if (SelectDiffName.equals(items[i+1])) {
                     checkedItem = i+1;
                 }
@@ -421,7 +421,7 @@ public class NtripCasterActivity extends Activity{
                     // "no station" entry. Choice 2 therefore reads list row 1.
                     if (which > 0) {
                         HashMap item = (HashMap)mListView.getItemAtPosition(which-1);
-                        String SelectUsrId = (String)item.get("nh");
+                        String SelectUsrId = (String)item.get(DiffDb.TABLE_USR_ID);
                         Alleditor.putString(CURRENT_DIFF_ID, SelectUsrId);
                     }
                     // Entry 0 clears the stored id, so no station is current.
@@ -449,13 +449,13 @@ public class NtripCasterActivity extends Activity{
             final EditText EditUsrEditText = (EditText) Editview.findViewById(R.id.UsrEditText);
             final EditText EditKeyEditText = (EditText) Editview.findViewById(R.id.KeyEditText);
             HashMap UsrInfo = (HashMap)mListView.getItemAtPosition(EditDiffItem);
-            final String EditDiffName = (String)UsrInfo.get("ni");
-            EditDiffNameEditText.setText((String)UsrInfo.get("ni"));
-            EditSvrEditText.setText((String)UsrInfo.get("nb"));
-            EditPortEditText.setText((String)UsrInfo.get("nc"));
-            EditAccessEditText.setText((String)UsrInfo.get("nf"));
-            EditUsrEditText.setText((String)UsrInfo.get("nd"));
-            EditKeyEditText.setText((String)UsrInfo.get("ne"));
+            final String EditDiffName = (String)UsrInfo.get(DiffDb.TABLE_DIFF_NAME);
+            EditDiffNameEditText.setText((String)UsrInfo.get(DiffDb.TABLE_DIFF_NAME));
+            EditSvrEditText.setText((String)UsrInfo.get(DiffDb.TABLE_URL));
+            EditPortEditText.setText((String)UsrInfo.get(DiffDb.TABLE_PORT));
+            EditAccessEditText.setText((String)UsrInfo.get(DiffDb.TABLE_ACCESS));
+            EditUsrEditText.setText((String)UsrInfo.get(DiffDb.TABLE_USR));
+            EditKeyEditText.setText((String)UsrInfo.get(DiffDb.TABLE_KEY));
             builder.setTitle(R.string.bdbl19);
             builder.setView(Editview)
             .setPositiveButton(R.string.confirm,new DialogInterface.OnClickListener() {
@@ -475,22 +475,22 @@ public class NtripCasterActivity extends Activity{
                             // see the same values. UpdateDiff receives the id read before the
                             // edit.
                             HashMap UsrInfo = (HashMap)mAdapter.getItem(EditDiffItem);
-                            String OldId = (String)UsrInfo.get("nh");
+                            String OldId = (String)UsrInfo.get(DiffDb.TABLE_USR_ID);
                             // The current selection follows the rename when the edited row was
                             // current.
                             if (EditDiffName.equals(SelectDiffName)) {
                                 SelectDiffName = TmpName;
                                 ParamTextView.setText(SelectDiffName);
                             }
-                            UsrInfo.put("ni", TmpName);
-                            UsrInfo.put("nb", EditSvrEditText.getText().toString());
-                            UsrInfo.put("nc", EditPortEditText.getText().toString());
-                            UsrInfo.put("nf", EditAccessEditText.getText().toString());
-                            UsrInfo.put("nd", EditUsrEditText.getText().toString());
+                            UsrInfo.put(DiffDb.TABLE_DIFF_NAME, TmpName);
+                            UsrInfo.put(DiffDb.TABLE_URL, EditSvrEditText.getText().toString());
+                            UsrInfo.put(DiffDb.TABLE_PORT, EditPortEditText.getText().toString());
+                            UsrInfo.put(DiffDb.TABLE_ACCESS, EditAccessEditText.getText().toString());
+                            UsrInfo.put(DiffDb.TABLE_USR, EditUsrEditText.getText().toString());
                             String Key = EditKeyEditText.getText().toString();
-                            UsrInfo.put("ne", EditKeyEditText.getText().length() < 1 ? "" : Key);
+                            UsrInfo.put(DiffDb.TABLE_KEY, EditKeyEditText.getText().length() < 1 ? "" : Key);
                             mAdapter.notifyDataSetChanged();
-                            mDiffDb.UpdateDiff(UsrInfo, OldId, "nj");
+                            mDiffDb.UpdateDiff(UsrInfo, OldId, DiffDb.TABLE_NAME_Caster);
                         }
                     } else {
                         Toast.makeText(mContext, R.string.bdbl31, Toast.LENGTH_SHORT).show();
@@ -512,7 +512,7 @@ public class NtripCasterActivity extends Activity{
         int Total = mListView.getCount();
         for (int i = 0; i < Total; i++) {
             HashMap item = (HashMap)mListView.getItemAtPosition(i);
-            String item_name = (String)item.get("ni");
+            String item_name = (String)item.get(DiffDb.TABLE_DIFF_NAME);
             if (item_name.equals(Name)) {
                 return true;
             }
