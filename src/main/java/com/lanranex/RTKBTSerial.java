@@ -78,7 +78,7 @@ public class RTKBTSerial extends Activity {
     String HeadStr="";//截断尾字符串部分，与下一个字符合并成完整数据
     HashMap<String, Object> NmeaHashMap=new HashMap<String, Object>();
     String BTAddress=null;//蓝牙连接时，获取的地址
-    boolean IsExist=false;
+    boolean IsDestroyed=false;
     public int BlueConnected=1;//1连接 0断开
     
     @Override
@@ -127,7 +127,7 @@ public class RTKBTSerial extends Activity {
         if (mChatService != null) {
             // State 0 means none; other states already have the service running, so start() would
             // restart it.
-            if (mChatService.getState() == 0) {
+            if (mChatService.getState() == RTKBTChatService.STATE_NONE) {
                 mChatService.start();
             }
         }
@@ -137,7 +137,7 @@ public class RTKBTSerial extends Activity {
     public void onDestroy() {
         super.onDestroy();
         // Set before stopping the service so that toasts arriving during shutdown are ignored.
-        IsExist=true;
+        IsDestroyed=true;
         if (mChatService != null)
         	mChatService.stop();
     }
@@ -251,26 +251,26 @@ public class RTKBTSerial extends Activity {
     private void SetBaseCmd(){
     	// Selects which of the three saved base coordinate sets to use; 2 when none was chosen,
     	// and other values keep the -255 defaults.
-    	int PositionType=Allprefs.getInt("BasePositionType", 2);
-		double Blon=-255.0,Llon=-255.0,Hlon=-255.0;
+    	int PositionType=Allprefs.getInt(GisConst.PositionType, 2);
+		double Lat=-255.0,Lng=-255.0,Height=-255.0;
 		
 		switch(PositionType){
 		case 0:
-			try{Blon=Double.valueOf(Allprefs.getString("Save_B0", "-255"));
-			Llon=Double.valueOf(Allprefs.getString("Save_L0", "-255"));
-			Hlon=Double.valueOf(Allprefs.getString("Save_H0", "-255"));
+			try{Lat=Double.valueOf(Allprefs.getString(BaseCoordConst.Save_B0, BaseCoordConst.BaseCoord_B_Defualt));
+			Lng=Double.valueOf(Allprefs.getString(BaseCoordConst.Save_L0, BaseCoordConst.BaseCoord_L_Defualt));
+			Height=Double.valueOf(Allprefs.getString(BaseCoordConst.Save_H0, BaseCoordConst.BaseCoord_H_Defualt));
 			}catch(Exception ex){}
 			break;
 		case 1:
-			try{Blon=Double.valueOf(Allprefs.getString("Save_B1", "-255"));
-			Llon=Double.valueOf(Allprefs.getString("Save_L1", "-255"));
-			Hlon=Double.valueOf(Allprefs.getString("Save_H1", "-255"));
+			try{Lat=Double.valueOf(Allprefs.getString(BaseCoordConst.Save_B1, BaseCoordConst.BaseCoord_B_Defualt));
+			Lng=Double.valueOf(Allprefs.getString(BaseCoordConst.Save_L1, BaseCoordConst.BaseCoord_L_Defualt));
+			Height=Double.valueOf(Allprefs.getString(BaseCoordConst.Save_H1, BaseCoordConst.BaseCoord_H_Defualt));
 			}catch(Exception ex){}
 			break;
 		case 2:
-			try{Blon=Double.valueOf(Allprefs.getString("Save_B2", "-255"));
-			Llon=Double.valueOf(Allprefs.getString("Save_L2", "-255"));
-			Hlon=Double.valueOf(Allprefs.getString("Save_H2", "-255"));
+			try{Lat=Double.valueOf(Allprefs.getString(BaseCoordConst.Save_B2, BaseCoordConst.BaseCoord_B_Defualt));
+			Lng=Double.valueOf(Allprefs.getString(BaseCoordConst.Save_L2, BaseCoordConst.BaseCoord_L_Defualt));
+			Height=Double.valueOf(Allprefs.getString(BaseCoordConst.Save_H2, BaseCoordConst.BaseCoord_H_Defualt));
 			}catch(Exception ex){}
 			break;
 		}
@@ -278,7 +278,7 @@ public class RTKBTSerial extends Activity {
 		String Basecmd=
 		"undulation user 0.0\r\n"
 		+"saveconfig\r\n"
-		+"FIX POSITION "+Blon+" "+Llon+" "+Hlon+"\r\n"
+		+"FIX POSITION "+Lat+" "+Lng+" "+Height+"\r\n"
 		+"ECUTOFF BD2 15.0\r\n"
 		+"ECUTOFF GPS 15.0\r\n"
 		+"ECUTOFF GLONASS 15.0\r\n"
@@ -300,8 +300,8 @@ public class RTKBTSerial extends Activity {
 		mOutEditText.setText(Basecmd);
 		// -255 is below every valid latitude and longitude, so a set that was never saved, or
 		// failed to parse, is shown but not sent. A height left at the -255 placeholder is too.
-		if(Blon<-180||Llon<-180||Hlon==-255.0)
-			Toast.makeText(mContext, "请修改基站坐标值后发送指令", 1).show();
+		if(Lat<-180||Lng<-180||Height==-255.0)
+			Toast.makeText(mContext, "请修改基站坐标值后发送指令", Toast.LENGTH_LONG).show();
 		else
 			sendMessage(Basecmd);	
     }
@@ -387,7 +387,7 @@ public class RTKBTSerial extends Activity {
      */
     private void sendMessage(String message) {
         // 在发送之前确保已经连接到其他设备（3为已连接）
-        if (mChatService.getState() != 3) {
+        if (mChatService.getState() != RTKBTChatService.STATE_CONNECTED) {
             Toast.makeText(this, R.string.maptxt297, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -417,20 +417,18 @@ public class RTKBTSerial extends Activity {
             case MESSAGE_STATE_CHANGE:
             	Log.d("蓝牙状态","MESSAGE_STATE_CHANGE: " + msg.arg1);
                 switch (msg.arg1) {
-                // State codes 0 to 3 are compared as plain numbers; they must match the values
-                // RTKBTChatService reports.
-                case 3://已连接
+                case RTKBTChatService.STATE_CONNECTED://已连接
                 	TitleTextView.setText(R.string.maptxt298);
                 	// mConnectedDeviceName is set by MESSAGE_DEVICE_NAME; if state 3 arrives first
                 	// this appends "null".
                 	TitleTextView.append(mConnectedDeviceName);
                     mConversationArrayAdapter.clear();
                     break;
-                case 2://连接中
+                case RTKBTChatService.STATE_CONNECTING://连接中
                 	TitleTextView.setText(R.string.maptxt299);
                     break;
-                case 1://监听
-                case 0://无
+                case RTKBTChatService.STATE_LISTEN://监听
+                case RTKBTChatService.STATE_NONE://无
                 	TitleTextView.setText(R.string.maptxt293);
                     break;
                 }
@@ -448,13 +446,11 @@ public class RTKBTSerial extends Activity {
             	String BTdata=msg.getData().getString("BTdata");
             	ParseNmea(BTdata);
                 
-                String readStr = BTdata;
-                mConversationArrayAdapter.add(mConnectedDeviceName+":  " + readStr);
+                mConversationArrayAdapter.add(mConnectedDeviceName+":  " + BTdata);
                 break;
             case MESSAGE_DEVICE_NAME:
                 // 保存连接设备的名称
-            	Bundle bundle2 = msg.getData();
-            	mConnectedDeviceName = bundle2.getString(DEVICE_NAME);
+            	mConnectedDeviceName = msg.getData().getString(DEVICE_NAME);
             	
             	// BTAddress is only set after picking a device from the list, so the address is
             	// saved only for such connections and stays unchanged after an auto connect.
@@ -467,9 +463,9 @@ public class RTKBTSerial extends Activity {
                 		+ mConnectedDeviceName, Toast.LENGTH_SHORT).show();
                 break;
             case MESSAGE_TOAST:
-            	// IsExist is set in onDestroy so toasts posted after the activity has closed are
+            	// IsDestroyed is set in onDestroy so toasts posted after the activity has closed are
             	// dropped.
-            	if(!IsExist)
+            	if(!IsDestroyed)
             		Toast.makeText(getApplicationContext(), msg.getData().getString(TOAST),
                     Toast.LENGTH_SHORT).show();
                 break;
@@ -555,7 +551,7 @@ public class RTKBTSerial extends Activity {
         // A leading "$" makes the first split part empty; it becomes a lone "$" and matches none
         // of the sentence types, so it is skipped.
         for(int i=0;i<parts.length;i++){
-        	HashMap mNmeaHashMap=new HashMap<String, Object>();
+        	HashMap<String, Object> mNmeaHashMap;
         	parts[i]="$"+parts[i];
         	
         	// Matching uses contains, so branch order matters: a part holding both "GGA" and "GST"
@@ -563,46 +559,46 @@ public class RTKBTSerial extends Activity {
         	if(parts[i].contains("GGA")){//获取精度，定位
         		try{
         			mNmeaHashMap=new NMEA(mContext).GGA(parts[i]);//解析数据
-        			NmeaHashMap.put("TimeGGA", mNmeaHashMap.get("TimeGGA"));//utc时间
-        			NmeaHashMap.put("Lat", mNmeaHashMap.get("Lat"));//纬度
-        			NmeaHashMap.put("Lng", mNmeaHashMap.get("Lng"));//经度
-        			NmeaHashMap.put("Altitude", mNmeaHashMap.get("Altitude"));//海拔
-        			NmeaHashMap.put("SatliteNum", mNmeaHashMap.get("SatliteNum"));//锁定卫星数
-        			NmeaHashMap.put("Accuracy_GGA", mNmeaHashMap.get("Accuracy_GGA"));//GGA精度
-        			NmeaHashMap.put("Mode", mNmeaHashMap.get("Mode"));//定位模式
+        			NmeaHashMap.put(NMEA.TIME_GGA, mNmeaHashMap.get(NMEA.TIME_GGA));//utc时间
+        			NmeaHashMap.put(NMEA.LAT, mNmeaHashMap.get(NMEA.LAT));//纬度
+        			NmeaHashMap.put(NMEA.LNG, mNmeaHashMap.get(NMEA.LNG));//经度
+        			NmeaHashMap.put(NMEA.ALTITUDE, mNmeaHashMap.get(NMEA.ALTITUDE));//海拔
+        			NmeaHashMap.put(NMEA.SATNUM, mNmeaHashMap.get(NMEA.SATNUM));//锁定卫星数
+        			NmeaHashMap.put(NMEA.ACCURACY_GGA, mNmeaHashMap.get(NMEA.ACCURACY_GGA));//GGA精度
+        			NmeaHashMap.put(NMEA.MODE, mNmeaHashMap.get(NMEA.MODE));//定位模式
         			
-        			Log.d("B/L/H", NmeaHashMap.get("Lat")+"/"+NmeaHashMap.get("Lng")+"/"+NmeaHashMap.get("Altitude"));
-					Log.d("卫星个数", ""+NmeaHashMap.get("SatliteNum"));
-					Log.d("定位模式", ""+NmeaHashMap.get("Mode"));
+        			Log.d("B/L/H", NmeaHashMap.get(NMEA.LAT)+"/"+NmeaHashMap.get(NMEA.LNG)+"/"+NmeaHashMap.get(NMEA.ALTITUDE));
+					Log.d("卫星个数", ""+NmeaHashMap.get(NMEA.SATNUM));
+					Log.d("定位模式", ""+NmeaHashMap.get(NMEA.MODE));
         			
         			// GST accuracy from an earlier read takes precedence; GGA accuracy is used
         			// only while no GST value has been stored.
-        			String gga=(String)NmeaHashMap.get("Accuracy");//GST精度
-        			if(gga==null){
-        				 gga=(String)NmeaHashMap.get("Accuracy_GGA");//GGA精度
-        				 Log.d("精度GGA", gga);
+        			String accuracy=(String)NmeaHashMap.get(NMEA.ACCURACY);//GST精度
+        			if(accuracy==null){
+        				 accuracy=(String)NmeaHashMap.get(NMEA.ACCURACY_GGA);//GGA精度
+        				 Log.d("精度GGA", accuracy);
         			}else{
-        				 Log.d("精度", gga);
+        				 Log.d("精度", accuracy);
         			}
-        			String gga2=(String)NmeaHashMap.get("Speed");//速度
-            		if(gga2==null)
-            			gga2="0";
-            		Log.d("速度", gga2);
-            		String gga3=(String)NmeaHashMap.get("Bearing");//方位
-            		if(gga3==null)
-            			gga3="0";
-            		Log.d("方位", gga3);
-            		String gga4=(String)NmeaHashMap.get("Time");
-            		if(gga4==null){
-            			String time=(String)NmeaHashMap.get("TimeGGA");
+        			String speed=(String)NmeaHashMap.get(NMEA.SPEED);//速度
+            		if(speed==null)
+            			speed="0";
+            		Log.d("速度", speed);
+            		String bearing=(String)NmeaHashMap.get(NMEA.BEARING);//方位
+            		if(bearing==null)
+            			bearing="0";
+            		Log.d("方位", bearing);
+            		String zdaTime=(String)NmeaHashMap.get(NMEA.TIME);
+            		if(zdaTime==null){
+            			String ggaTime=(String)NmeaHashMap.get(NMEA.TIME_GGA);
             			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd--HHmmss");
             			// The time is read as epoch milliseconds; a missing or non-numeric value
             			// throws and lands in the catch below, after the map has already been
             			// updated.
-            			Log.d("时间GGA",simpleDateFormat.format(new Date(Long.valueOf(time))));
+            			Log.d("时间GGA",simpleDateFormat.format(new Date(Long.valueOf(ggaTime))));
             		}else{
             			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd--HHmmss");
-            			Log.d("时间",simpleDateFormat.format(new Date(Long.valueOf(gga4))));
+            			Log.d("时间",simpleDateFormat.format(new Date(Long.valueOf(zdaTime))));
             		}
         		}catch(Exception e){
         			Log.d("RTKSerialGGA--Err", e.toString());
@@ -610,30 +606,30 @@ public class RTKBTSerial extends Activity {
         	}else if(parts[i].contains("GST")){//获取精度
         		try{
         			mNmeaHashMap=new NMEA(mContext).GST(parts[i]);//解析数据
-        			NmeaHashMap.put("Accuracy", mNmeaHashMap.get("Accuracy"));
+        			NmeaHashMap.put(NMEA.ACCURACY, mNmeaHashMap.get(NMEA.ACCURACY));
         		}catch(Exception e){
         			
         		}
         	}else if(parts[i].contains("RMC")){//获取方位/速度
         		try{
         			mNmeaHashMap=new NMEA(mContext).RMC(parts[i]);//解析数据
-        			NmeaHashMap.put("Bearing", mNmeaHashMap.get("Bearing"));//方位角
-        			NmeaHashMap.put("Speed", mNmeaHashMap.get("Speed"));//速度
+        			NmeaHashMap.put(NMEA.BEARING, mNmeaHashMap.get(NMEA.BEARING));//方位角
+        			NmeaHashMap.put(NMEA.SPEED, mNmeaHashMap.get(NMEA.SPEED));//速度
         		}catch(Exception e){
         			
         		}
         	}else if(parts[i].contains("VTG")){//获取方位/速度
         		try{
         			mNmeaHashMap=new NMEA(mContext).VTG(parts[i]);//解析数据
-        			NmeaHashMap.put("Bearing", mNmeaHashMap.get("Bearing"));//方位角
-        			NmeaHashMap.put("Speed", mNmeaHashMap.get("Speed"));//速度
+        			NmeaHashMap.put(NMEA.BEARING, mNmeaHashMap.get(NMEA.BEARING));//方位角
+        			NmeaHashMap.put(NMEA.SPEED, mNmeaHashMap.get(NMEA.SPEED));//速度
         		}catch(Exception e){
         			
         		}
         	}else if(parts[i].contains("ZDA")){//获取UTC时间
         		try{
         			mNmeaHashMap=new NMEA(mContext).ZDA(parts[i]);//解析数据
-        			NmeaHashMap.put("Time", mNmeaHashMap.get("Time"));//时间
+        			NmeaHashMap.put(NMEA.TIME, mNmeaHashMap.get(NMEA.TIME));//时间
         		}catch(Exception e){
         			
         		}
