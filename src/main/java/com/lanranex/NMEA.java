@@ -67,7 +67,6 @@ public class NMEA {
         String time;
         String latitude;
         String altitude;
-        HashMap<String, Object> hashMap = null;
         try {
             if (!CheckSum(sentence)) {
                 return null;
@@ -106,7 +105,7 @@ public class NMEA {
                 return result;
             }
         } catch (Exception e) {
-            return hashMap;
+            return null;
         }
     }
 
@@ -124,7 +123,7 @@ public class NMEA {
             }
             String[] fields = sentence.split(",");
             // Knots to metres per second
-            speed = (Double.valueOf(fields[7]).doubleValue() * 1.852d * 1000.0d) / 3600.0d;
+            speed = (Double.parseDouble(fields[7]) * 1.852d * 1000.0d) / 3600.0d;
             bearing = fields[8];
             hashMap = new HashMap<>();
         } catch (Exception e) {
@@ -146,12 +145,12 @@ public class NMEA {
             // The text after '*' is cut off first so the last field, the vertical error, does not
             // carry the checksum digits.
             String[] fields = sentence.split("\\*")[0].split(",");
-            Double northError = Double.valueOf(fields[6]);
-            Double eastError = Double.valueOf(fields[7]);
-            Double verticalError = Double.valueOf(fields[8]);
+            double northError = Double.parseDouble(fields[6]);
+            double eastError = Double.parseDouble(fields[7]);
+            double verticalError = Double.parseDouble(fields[8]);
             // This is the RMS of the north and east errors. For example, north 3 and east 4 give
             // sqrt((9+16)/2) ≈ 3.54. The same value is stored under both ACCURACY and ACCURACY_H.
-            Double horizontalError = Double.valueOf(Math.sqrt((Math.pow(northError.doubleValue(), 2.0d) + Math.pow(eastError.doubleValue(), 2.0d)) / 2.0d));
+            double horizontalError = Math.sqrt((Math.pow(northError, 2.0d) + Math.pow(eastError, 2.0d)) / 2.0d);
             HashMap<String, Object> hashMap = new HashMap<>();
             try {
                 hashMap.put(ACCURACY, "" + horizontalError);
@@ -219,7 +218,7 @@ public class NMEA {
             }
             bearing = course;
             // Kilometres per hour to metres per second
-            speed = "" + ((Double.valueOf(fields[7]).doubleValue() * 1000.0d) / 3600.0d);
+            speed = "" + ((Double.parseDouble(fields[7]) * 1000.0d) / 3600.0d);
             hashMap = new HashMap<>();
         } catch (Exception e) {
             return hashMap;
@@ -271,8 +270,7 @@ public class NMEA {
                 checksum ^= charArray[i + 1];
             }
             String hexString = Integer.toHexString(checksum);
-            String prefix = "";
-            String actual = hexString.length() < 2 ? prefix.concat("0").concat(hexString).toUpperCase() : hexString.toUpperCase();
+            String actual = hexString.length() < 2 ? ("0" + hexString).toUpperCase() : hexString.toUpperCase();
             return actual.equals(expected);
         } catch (Exception e) {
             return false;
@@ -292,7 +290,7 @@ public class NMEA {
             String hexString = Integer.toHexString(checksum);
             String result = hexString;
             if (hexString.length() < 2) {
-                result = "".concat("0").concat(hexString);
+                result = "0" + hexString;
             }
             return result.toUpperCase();
         } catch (Exception e) {
@@ -303,7 +301,7 @@ public class NMEA {
     private String DMtoD(String value, int degreeDigits) {
         // Converts NMEA ddmm.mmmm (or dddmm.mmmm for longitude) to decimal degrees. For example,
         // "4807.038" with 2 degree digits gives 48 + 7.038/60 = 48.1173.
-        return "" + (Double.valueOf(value.substring(0, degreeDigits)).doubleValue() + (Double.valueOf(value.substring(degreeDigits)).doubleValue() / 60.0d));
+        return "" + (Double.parseDouble(value.substring(0, degreeDigits)) + (Double.parseDouble(value.substring(degreeDigits)) / 60.0d));
     }
 
     // Combines the sentence's hhmmss with the current UTC date, adjusting for a day rollover
@@ -315,44 +313,44 @@ public class NMEA {
         int zoneOffset = TimeZone.getDefault().getOffset(currentTimeMillis);
         Date date = new Date(currentTimeMillis - zoneOffset);
         Date fixDate = new Date(currentTimeMillis - zoneOffset);
-        fixDate.setHours(Integer.valueOf(timeField.substring(0, 2)).intValue());
-        fixDate.setMinutes(Integer.valueOf(timeField.substring(2, 4)).intValue());
-        fixDate.setSeconds(Integer.valueOf(timeField.substring(4, 6)).intValue());
+        fixDate.setHours(Integer.parseInt(timeField.substring(0, 2)));
+        fixDate.setMinutes(Integer.parseInt(timeField.substring(2, 4)));
+        fixDate.setSeconds(Integer.parseInt(timeField.substring(4, 6)));
         long time = fixDate.getTime();
-        int hours = date.getHours();
-        int intValue = Integer.valueOf(timeField.substring(0, 2)).intValue();
+        int utcHour = date.getHours();
+        int fixHour = Integer.parseInt(timeField.substring(0, 2));
         // A fix stamped just after UTC midnight while the local UTC clock still reads hour 23
         // belongs to the next day, so one day (86400000 ms) is added. The reverse case, a fix at
         // hour 23 read at hour 0, moves back a day. Other hours keep today's date.
-        if (hours == 23) {
-            if (intValue == 0) {
+        if (utcHour == 23) {
+            if (fixHour == 0) {
                 time += 86400000;
             }
-        } else if (hours == 0 && intValue == 23) {
+        } else if (utcHour == 0 && fixHour == 23) {
             time -= 86400000;
         }
         return "" + time;
     }
 
     // Estimated horizontal error from HDOP, scaled by the GGA fix quality
-    private double Horizontal_Error(double d, String quality) {
+    private double Horizontal_Error(double hdop, String quality) {
         // With RtkSource 2 the HDOP value is returned unscaled. Otherwise the factor depends on
         // fix quality: 1 for autonomous, 2 for differential, 4 for fixed RTK, 5 for float. For
         // example, HDOP 1.0 at quality 4 gives 0.02. Any other quality, including 0, reports 550.
-        if (Allprefs.getInt("RtkSource", 0) == 2) {
-            return d;
+        if (Allprefs.getInt(RTKConst.RTK_SRC, RTKConst.RTK_NORMAL) == RTKConst.RTK_XBWH) {
+            return hdop;
         }
         if (quality.equals("1")) {
-            return d * 2.0d * 5.3d;
+            return hdop * 2.0d * 5.3d;
         }
         if (quality.equals("2")) {
-            return d * 2.0d * 1.6d;
+            return hdop * 2.0d * 1.6d;
         }
         if (quality.equals("4")) {
-            return d * 2.0d * 0.01d;
+            return hdop * 2.0d * 0.01d;
         }
         if (quality.equals("5")) {
-            return d * 2.0d * 0.05d;
+            return hdop * 2.0d * 0.05d;
         }
         return 550.0d;
     }
@@ -362,18 +360,15 @@ public class NMEA {
         // The RMC date is ddmmyy and is rebuilt as 20yyMMdd, so it assumes years 2000–2099. A
         // parse failure returns "0".
         String datePart = "20" + dateField.substring(4, 6) + dateField.substring(2, 4) + dateField.substring(0, 2);
-        long j = 0;
+        long timeInMillis = 0;
         try {
             Calendar instance = Calendar.getInstance();
             instance.setTime(new SimpleDateFormat("yyyyMMddHHmmss").parse(datePart + timePart));
-            long timeInMillis = instance.getTimeInMillis();
-            j = timeInMillis;
-            new SimpleDateFormat("yyyyMMdd--HHmmss");
-            new Date(j);
+            timeInMillis = instance.getTimeInMillis();
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return "" + j;
+        return "" + timeInMillis;
     }
 
     public void SaveRTKGGA2Sd(String str) {
@@ -381,35 +376,35 @@ public class NMEA {
         // Each Save method writes only when the RtkSource preference matches its index. The folder
         // name is taken from the same index in the rtk_source resource array, so that array's
         // order must match these numbers.
-        if (Allprefs.getInt("RtkSource", 0) == 0) {
+        if (Allprefs.getInt(RTKConst.RTK_SRC, RTKConst.RTK_NORMAL) == RTKConst.RTK_NORMAL) {
             SaveGGAToSd(str, "/bxzzbdh/GGA/" + stringArray[0]);
         }
     }
 
     public void SaveBDBLGGA2Sd(String str) {
         String[] stringArray = mContext.getResources().getStringArray(R.array.rtk_source);
-        if (Allprefs.getInt("RtkSource", 0) == 1) {
+        if (Allprefs.getInt(RTKConst.RTK_SRC, RTKConst.RTK_NORMAL) == RTKConst.RTK_BDBL) {
             SaveGGAToSd(str, "/bxzzbdh/GGA/" + stringArray[1]);
         }
     }
 
     public void SaveXbWhGGA2Sd(String str) {
         String[] stringArray = mContext.getResources().getStringArray(R.array.rtk_source);
-        if (Allprefs.getInt("RtkSource", 0) == 2) {
+        if (Allprefs.getInt(RTKConst.RTK_SRC, RTKConst.RTK_NORMAL) == RTKConst.RTK_XBWH) {
             SaveGGAToSd(str, "/bxzzbdh/GGA/" + stringArray[2]);
         }
     }
 
     public void SaveTsGnssGGA2Sd(String str) {
         String[] stringArray = mContext.getResources().getStringArray(R.array.rtk_source);
-        if (Allprefs.getInt("RtkSource", 0) == 3) {
+        if (Allprefs.getInt(RTKConst.RTK_SRC, RTKConst.RTK_NORMAL) == RTKConst.RTK_TSGNSS) {
             SaveGGAToSd(str, "/bxzzbdh/GGA/" + stringArray[3]);
         }
     }
 
     private void SaveGGAToSd(String str, String folder) {
         // Nothing is written unless the RtkGGAOutput preference is switched on.
-        if (Allprefs.getBoolean("RtkGGAOutput", false)) {
+        if (Allprefs.getBoolean(RTKConst.RTK_GGA_OUT, false)) {
             SaveToSd(str, folder);
         }
     }
@@ -423,7 +418,7 @@ public class NMEA {
         String fileName = new SimpleDateFormat("yyyy年MM月dd日").format(new Date(System.currentTimeMillis())) + ".txt";
         File externalStorageDirectory = Environment.getExternalStorageDirectory();
         // Writing is skipped silently when external storage is not mounted.
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File file = new File(externalStorageDirectory + folder);
             // Directories are created only when today's file does not yet exist. mkdirs does
             // nothing if they are already present.
