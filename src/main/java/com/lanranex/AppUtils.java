@@ -17,8 +17,7 @@ public class AppUtils{
 
      //获取瞬时配置
      public SharedPreferences GetPref(String type){
-    	 // Mode 0 opens the preferences file private to this app.
-    	 return mContext.getSharedPreferences(type,0);
+    	 return mContext.getSharedPreferences(type,Context.MODE_PRIVATE);
      }
      
      //获得全局配置

@@ -12,21 +12,21 @@ import android.widget.PopupWindow;
  */
 public class SdPopupWindow extends PopupWindow{
 	private Context context;
-	private View itemLongClickedPopWindowView;
-	private LayoutInflater itemLongClickedPopWindowInflater;
+	private View contentView;
+	private LayoutInflater inflater;
 	
 	public SdPopupWindow(Context c,int resId) {
 		super(c);
 		
 		context = c;
-		itemLongClickedPopWindowInflater = LayoutInflater.from(context);
+		inflater = LayoutInflater.from(context);
 		// Inflated with no parent, so the layout's root size settings are ignored and the popup
 		// uses WRAP_CONTENT.
-		itemLongClickedPopWindowView=itemLongClickedPopWindowInflater.inflate(resId,null);
+		contentView=inflater.inflate(resId,null);
 		
 		setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-		setContentView(itemLongClickedPopWindowView);
+		setContentView(contentView);
 		
 		setOutsideTouchable(true);
 		setFocusable(true);
@@ -36,6 +36,6 @@ public class SdPopupWindow extends PopupWindow{
 	 * Returns null when the id is not in the inflated layout.
 	 */
 	public View getView(int id){
-		return itemLongClickedPopWindowView.findViewById(id);
+		return contentView.findViewById(id);
 	}
 }
