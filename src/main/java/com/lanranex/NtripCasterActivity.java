@@ -52,7 +52,7 @@ public class NtripCasterActivity extends Activity{
     int EditDiffItem = 0;
     boolean isParamShow = false;
     boolean isEditShow = false;
-    int Rtk_Src = 1;
+    int Rtk_Src = RTKConst.RTK_BDBL;
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
@@ -220,8 +220,8 @@ public class NtripCasterActivity extends Activity{
                         // The popup is anchored to the top-right of the window. The x offset is
                         // measured from the right edge and the y offset from the top, nudged down
                         // by three quarters of the view's bottom coordinate.
-                        int xOffset = screenWidth - (int)((double)v.getRight()/4.0) - location[0];
-                        int yOffset = (int)((double)location[1] + (double)v.getBottom()*0.75);
+                        int xOffset = screenWidth - (int)(v.getRight()/4.0) - location[0];
+                        int yOffset = (int)(location[1] + v.getBottom()*0.75);
                         mEditPopupWindow.showAtLocation(v, Gravity.TOP|Gravity.RIGHT, xOffset, yOffset);
                         EditDiffTextView.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View view) {
@@ -280,7 +280,6 @@ public class NtripCasterActivity extends Activity{
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id){
-                final HashMap itemMap=(HashMap)parent.getItemAtPosition(position);
             }
         });
     }
@@ -290,7 +289,7 @@ public class NtripCasterActivity extends Activity{
         int Total = mListView.getCount();
         for (int i = 0; i < Total; i++) {
             HashMap item = (HashMap)mListView.getItemAtPosition(i);
-            if ((boolean)(Boolean)item.get("checked") == true) {
+            if ((Boolean)item.get("checked")) {
                 ChooseNone = false;
                 String DelDiffId = (String)item.get(DiffDb.TABLE_USR_ID);
                 mDiffDb.DelDiff(DelDiffId, DiffDb.TABLE_NAME_Caster);
@@ -332,24 +331,24 @@ public class NtripCasterActivity extends Activity{
         Dialog dialog = null;
         switch (id) {
         case Add_DIALOG:
-            View polytectorview = inflater.inflate(R.layout.addcasterdiffdialog, null);
-            final EditText DiffNameEditText = (EditText) polytectorview.findViewById(R.id.DiffNameEditText);
-            final EditText SvrEditText = (EditText) polytectorview.findViewById(R.id.SvrEditText);
-            // When Rtk_Src is 2, the server and access fields start prefilled from string
-            // resources. In the code shown, Rtk_Src is only ever 1.
-            if (Rtk_Src == 2) {
+            View Addview = inflater.inflate(R.layout.addcasterdiffdialog, null);
+            final EditText DiffNameEditText = (EditText) Addview.findViewById(R.id.DiffNameEditText);
+            final EditText SvrEditText = (EditText) Addview.findViewById(R.id.SvrEditText);
+            // For an XbWh source the server and access fields start prefilled from string
+            // resources. This screen's source is BDBL, so they start empty.
+            if (Rtk_Src == RTKConst.RTK_XBWH) {
             	SvrEditText.setText(R.string.xbwh2);
             }
-            final EditText PortEditText = (EditText) polytectorview.findViewById(R.id.PortEditText);
-            final EditText AccessEditText = (EditText) polytectorview.findViewById(R.id.AccessEditText);
-            if (Rtk_Src == 2) {
+            final EditText PortEditText = (EditText) Addview.findViewById(R.id.PortEditText);
+            final EditText AccessEditText = (EditText) Addview.findViewById(R.id.AccessEditText);
+            if (Rtk_Src == RTKConst.RTK_XBWH) {
             	AccessEditText.setText(R.string.xbwh3);
             }
-            final EditText UsrEditText = (EditText) polytectorview.findViewById(R.id.UsrEditText);
-            final EditText KeyEditText = (EditText) polytectorview.findViewById(R.id.KeyEditText);
+            final EditText UsrEditText = (EditText) Addview.findViewById(R.id.UsrEditText);
+            final EditText KeyEditText = (EditText) Addview.findViewById(R.id.KeyEditText);
             builder.setTitle(R.string.bdbl17)
             .setCancelable(false)
-            .setView(polytectorview)
+            .setView(Addview)
             .setPositiveButton(R.string.confirm,new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     String TmpName = DiffNameEditText.getText().toString();
@@ -370,9 +369,7 @@ public class NtripCasterActivity extends Activity{
                             item.put(DiffDb.TABLE_PORT, PortEditText.getText().toString());
                             item.put(DiffDb.TABLE_ACCESS, AccessEditText.getText().toString());
                             item.put(DiffDb.TABLE_USR, UsrEditText.getText().toString());
-                            String Key = KeyEditText.getText().toString();
-                            // An empty key is stored as the empty string.
-                            item.put(DiffDb.TABLE_KEY, KeyEditText.getText().length() < 1 ? "" : Key);
+                            item.put(DiffDb.TABLE_KEY, KeyEditText.getText().toString());
                             String Id = mDiffDb.GenUsrId();
                             item.put(DiffDb.TABLE_USR_ID, Id);
                             item.put("checked", false);
@@ -413,7 +410,6 @@ public class NtripCasterActivity extends Activity{
                     checkedItem = i+1;
                 }
             }
-            final String CItems[] = items;
             builder.setTitle(R.string.bdbl33)
             .setSingleChoiceItems(items, checkedItem, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
@@ -429,8 +425,8 @@ public class NtripCasterActivity extends Activity{
                         Alleditor.putString(CURRENT_DIFF_ID, null);
                     }
                     Alleditor.commit();
-                    ParamTextView.setText(CItems[which]);
-                    SelectDiffName = CItems[which];
+                    ParamTextView.setText(items[which]);
+                    SelectDiffName = items[which];
                     dismissDialog(Param_DIALOG);
                 }
             })
@@ -487,8 +483,7 @@ public class NtripCasterActivity extends Activity{
                             UsrInfo.put(DiffDb.TABLE_PORT, EditPortEditText.getText().toString());
                             UsrInfo.put(DiffDb.TABLE_ACCESS, EditAccessEditText.getText().toString());
                             UsrInfo.put(DiffDb.TABLE_USR, EditUsrEditText.getText().toString());
-                            String Key = EditKeyEditText.getText().toString();
-                            UsrInfo.put(DiffDb.TABLE_KEY, EditKeyEditText.getText().length() < 1 ? "" : Key);
+                            UsrInfo.put(DiffDb.TABLE_KEY, EditKeyEditText.getText().toString());
                             mAdapter.notifyDataSetChanged();
                             mDiffDb.UpdateDiff(UsrInfo, OldId, DiffDb.TABLE_NAME_Caster);
                         }
